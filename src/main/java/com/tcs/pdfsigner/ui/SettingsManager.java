@@ -18,8 +18,12 @@ import java.awt.Font;
 import java.awt.Rectangle;
 import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.awt.event.FocusAdapter;
 import java.awt.event.FocusEvent;
 import java.awt.event.ItemEvent;
+import java.awt.event.ItemListener;
+import java.awt.event.KeyAdapter;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileWriter;
@@ -991,7 +995,7 @@ public class SettingsManager extends JDialog {
         //event handling logic
         exitButton.addActionListener(new ExitListener(this));
         saveButton.addActionListener(new SaveListener(this));
-        inputBrowseButton.addActionListener(new OutputBrowseListener(this));
+        inputBrowseButton.addActionListener(new InputBrowseListener(this));
         outputBrowseButton.addActionListener(new OutputBrowseButtonListener(this));
         tokenLibBrowseButton.addActionListener(new TokenLibBrowseListener(this));
         certificatesButton.addActionListener(new CertificatesListener(this));
@@ -2264,4 +2268,240 @@ public class SettingsManager extends JDialog {
     		System.out.println("jcmbTokenName.actionPerformed, event=" + event);
     	}
 		
+}
+
+class Sha1Selected implements ActionListener {
+	private SettingsManager adaptee;
+
+	Sha1Selected(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onSha1(e);
+	}
+}
+
+class Sha256Selected implements ActionListener {
+	private SettingsManager adaptee;
+
+	Sha256Selected(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onSha256(e);
+	}
+}
+
+class ExitListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	ExitListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onExit(e);
+	}
+}
+
+class SaveListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	SaveListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onSave(e);
+	}
+}
+
+class InputBrowseListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	InputBrowseListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onBrowseInput(e);
+	}
+}
+
+class OutputBrowseButtonListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	OutputBrowseButtonListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onBrowseOutput(e);
+	}
+}
+
+class TokenLibBrowseListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	TokenLibBrowseListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onBrowseTokenLib(e);
+	}
+}
+
+class CertificatesListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	CertificatesListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onSelectToken(e);
+	}
+}
+
+class SelectPfxListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	SelectPfxListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onSelectPfx(e);
+	}
+}
+
+class TokenNameListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	TokenNameListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onTokenNameChanged(e);
+	}
+}
+
+class SignaturePositionListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	SignaturePositionListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onSignaturePositionChanged(e);
+	}
+}
+
+class ImageBrowseListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	ImageBrowseListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onBrowseImage(e);
+	}
+}
+
+class MailingBrowseListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	MailingBrowseListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onBrowseMailingList(e);
+	}
+}
+
+class MessageBrowseListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	MessageBrowseListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onBrowseMessage(e);
+	}
+}
+
+class PageRangeListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	PageRangeListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.onPageRangeChanged(e);
+	}
+}
+
+class DelimiterListener implements ActionListener {
+	private SettingsManager adaptee;
+
+	DelimiterListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void actionPerformed(ActionEvent e) {
+		adaptee.updateSheetName(e, null);
+	}
+}
+
+class ServerFocusListener extends FocusAdapter {
+	private SettingsManager adaptee;
+
+	ServerFocusListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void focusLost(FocusEvent e) {
+		adaptee.onServerFocusLost(e);
+	}
+}
+
+class SaveAsProfileListener implements ItemListener {
+	private SettingsManager adaptee;
+
+	SaveAsProfileListener(SettingsManager adaptee) {
+		this.adaptee = adaptee;
+	}
+
+	public void itemStateChanged(ItemEvent e) {
+		adaptee.onSaveAsProfileToggled(e);
+	}
+}
+
+class DriverKeyListener extends KeyAdapter {
+	DriverKeyListener(SettingsManager adaptee) {
+	}
+}
+
+class UrlKeyListener extends KeyAdapter {
+	UrlKeyListener(SettingsManager adaptee) {
+	}
+}
+
+class UsernameKeyListener extends KeyAdapter {
+	UsernameKeyListener(SettingsManager adaptee) {
+	}
+}
+
+class PasswordKeyListener extends KeyAdapter {
+	PasswordKeyListener(SettingsManager adaptee) {
+	}
 }

@@ -1,0 +1,7 @@
+package com.tcs.pdfsigner.signer;
+
+/**
+ * The signer. SettingsManager uses only its class, whose class loader reads the licence.
+ */
+public class PDFSigner {
+}
