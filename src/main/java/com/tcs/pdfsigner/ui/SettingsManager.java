@@ -1163,7 +1163,8 @@ public class SettingsManager extends JDialog {
 	}
 	
 	/**
-	 * The details area must be non-blank, and the profile must hold a key store path.
+	 * The details area must be non-blank, and a profile whose key store is not a PKCS11 token
+	 * must hold a key store path.
 	 */
 	private boolean validateCertificate(){
 		String parameter = null; 
@@ -1175,13 +1176,12 @@ public class SettingsManager extends JDialog {
 			return false;
 		}
 		String certPath = profile.getKeyStorePath();
-		if(certPath == null || certPath.trim().length() <= 0){
+		if(!"PKCS11".equals(profile.getKeyStoreType()) && (certPath == null || certPath.trim().length() <= 0)){
 			parameter = "Signer Certificate is not selected.";
 			LogUtil.log(logger, parameter, Level.ERROR, 2);
 			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
-		profile.setCertificateAlias(certPath);
 		return true;
 	}
 	
