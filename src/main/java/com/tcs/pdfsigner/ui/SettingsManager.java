@@ -1928,6 +1928,7 @@ public class SettingsManager extends JDialog {
     	    } else if(signaturePosition.equals("Top Center") || signaturePosition.equals("Bottom Center")
     	    		){
     	    	offsetXField.setEditable(false);
+    	    	offsetYField.setEditable(true);
     	    } else {
     	    	offsetXField.setEditable(true);
     	    	offsetYField.setEditable(true);
