@@ -28,10 +28,10 @@ public class ProfileCreator extends JDialog {
 		JButton cancelButton = new JButton("Cancel");
 
 		getContentPane().setLayout(null);
-		nameLabel.setBounds(12, 16, 80, 23);
-		nameField.setBounds(96, 16, 176, 23);
-		saveButton.setBounds(110, 56, 74, 23);
-		cancelButton.setBounds(192, 56, 80, 23);
+		nameLabel.setBounds(12, 16, 96, 23);
+		nameField.setBounds(112, 16, 160, 23);
+		saveButton.setBounds(92, 56, 80, 23);
+		cancelButton.setBounds(182, 56, 90, 23);
 		getContentPane().add(nameLabel);
 		getContentPane().add(nameField);
 		getContentPane().add(saveButton);

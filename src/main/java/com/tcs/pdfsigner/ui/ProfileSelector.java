@@ -41,8 +41,8 @@ public class ProfileSelector extends JDialog {
 		getContentPane().setLayout(null);
 		profileLabel.setBounds(12, 10, 260, 20);
 		scrollPane.setBounds(12, 34, 260, 120);
-		okButton.setBounds(110, 166, 74, 23);
-		cancelButton.setBounds(192, 166, 80, 23);
+		okButton.setBounds(92, 166, 80, 23);
+		cancelButton.setBounds(182, 166, 90, 23);
 		getContentPane().add(profileLabel);
 		getContentPane().add(scrollPane);
 		getContentPane().add(okButton);

@@ -37,11 +37,11 @@ public class TokenLoginDialog extends JDialog {
 		getContentPane().setLayout(null);
 		pathLabel.setBounds(12, 16, 70, 23);
 		pathField.setBounds(86, 16, 200, 23);
-		browseButton.setBounds(294, 16, 80, 23);
+		browseButton.setBounds(294, 16, 90, 23);
 		passwordLabel.setBounds(12, 52, 70, 23);
 		passwordField.setBounds(86, 52, 200, 23);
-		okButton.setBounds(212, 92, 74, 23);
-		cancelButton.setBounds(294, 92, 80, 23);
+		okButton.setBounds(206, 92, 80, 23);
+		cancelButton.setBounds(294, 92, 90, 23);
 		getContentPane().add(pathLabel);
 		getContentPane().add(pathField);
 		getContentPane().add(browseButton);
@@ -74,7 +74,7 @@ public class TokenLoginDialog extends JDialog {
 		});
 		setDefaultCloseOperation(DISPOSE_ON_CLOSE);
 		setResizable(false);
-		setSize(394, 164);
+		setSize(410, 164);
 		setLocationRelativeTo(null);
 	}
 
