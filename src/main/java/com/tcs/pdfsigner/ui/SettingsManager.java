@@ -2188,10 +2188,10 @@ public class SettingsManager extends JDialog {
     		String messagePath = chooseFile(messageType, fileName);
     		if (messagePath.length() > 0) {
     			messageField.setText(messagePath);
-    			profile.setMailingListFile(messagePath);
+    			profile.setMailMessageFile(messagePath);
     		} else {
     			messageField.setText("");
-    			profile.setMailingListFile("");
+    			profile.setMailMessageFile("");
     		}
     	}
     	
