@@ -1008,7 +1008,7 @@ public class SettingsManager extends JDialog {
         messageBrowseButton.addActionListener(new MessageBrowseListener(this));
         delimiterCombo.addActionListener(new DelimiterListener(this));
         mailServerField.addFocusListener(new ServerFocusListener(this));
-        sendEmailCheck.addItemListener(new SaveAsProfileListener(this));
+        sendEmailCheck.addItemListener(new SendEmailListener(this));
         pageCombo.addActionListener(new PageRangeListener(this));
         driverField.addKeyListener(new DriverKeyListener(this));
         urlField.addKeyListener(new UrlKeyListener(this));
@@ -2098,7 +2098,7 @@ public class SettingsManager extends JDialog {
     	 * Wired to sendEmailCheck's item events. It updates the profile flag immediately, and
     	 * every toggle clears all email fields.
     	 */
-    	public void onSaveAsProfileToggled(ItemEvent event){
+    	public void onSendEmailToggled(ItemEvent event){
     		boolean sendEmail = false;
     		if(event.getStateChange() == ItemEvent.SELECTED) {
     			profile.setSendEmail(true);
@@ -2475,15 +2475,15 @@ class ServerFocusListener extends FocusAdapter {
 	}
 }
 
-class SaveAsProfileListener implements ItemListener {
+class SendEmailListener implements ItemListener {
 	private SettingsManager adaptee;
 
-	SaveAsProfileListener(SettingsManager adaptee) {
+	SendEmailListener(SettingsManager adaptee) {
 		this.adaptee = adaptee;
 	}
 
 	public void itemStateChanged(ItemEvent e) {
-		adaptee.onSaveAsProfileToggled(e);
+		adaptee.onSendEmailToggled(e);
 	}
 }
 
