@@ -688,7 +688,7 @@ public class SettingsManager extends JDialog {
 		 saveProfileCheck = new JCheckBox();
 		 buttonPanel.add(saveProfileCheck);
 		 saveProfileCheck.setText("Save As Profile");
-		 saveProfileCheck.setFont(new java.awt.Font("Arial", 0, 11));
+		 saveProfileCheck.setFont(new Font("Arial", Font.PLAIN, 11));
 		 exitButton.setToolTipText("Click to close this dialog.");
 		 exitButton.setText("Exit");
 		 saveButton.setToolTipText("Click to save the settings.");
@@ -715,7 +715,7 @@ public class SettingsManager extends JDialog {
 		 emailTabPanel.add(emailPanel);
 			  
 		  emailPanel.setLayout(null);
-		  emailPanel.setPreferredSize(new java.awt.Dimension(427, 304));
+		  emailPanel.setPreferredSize(new Dimension(427, 304));
 		  emailPanel.setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(EtchedBorder.LOWERED), "Email Settings", TitledBorder.LEADING, TitledBorder.TOP));
 		  emailPanel.setAutoscrolls(true);
 
@@ -904,7 +904,7 @@ public class SettingsManager extends JDialog {
 		 hashLabel = new JLabel();
 		 hashPanel.add(hashLabel);
 		 hashLabel.setText("Hash Algorithm");
-		 hashLabel.setFont(new java.awt.Font("Arial", 0, 11));
+		 hashLabel.setFont(new Font("Arial", Font.PLAIN, 11));
 		 hashLabel.setBounds(6, 14, 86, 19);
 		 
 		 hashGroup = new ButtonGroup();
@@ -912,7 +912,7 @@ public class SettingsManager extends JDialog {
 		 sha1Button = new JRadioButton();
 		 hashPanel.add(sha1Button);
 		 sha1Button.setText("SHA-1");
-		 sha1Button.setFont(new java.awt.Font("Arial", 0, 11));
+		 sha1Button.setFont(new Font("Arial", Font.PLAIN, 11));
 		 sha1Button.setBounds(106, 14, 70, 18);
 		 hashGroup.add(sha1Button);
 		 sha1Button.addActionListener(new Sha1Selected(this));
@@ -920,7 +920,7 @@ public class SettingsManager extends JDialog {
 		 sha256Button = new JRadioButton();
 		 hashPanel.add(sha256Button);
 		 sha256Button.setText("SHA-256");
-		 sha256Button.setFont(new java.awt.Font("Arial", 0, 11));
+		 sha256Button.setFont(new Font("Arial", Font.PLAIN, 11));
 		 sha256Button.setBounds(176, 15, 70, 18);
 		 // Default selection only. populateFields overrides it from the profile, and the
 		 // ButtonGroup keeps the two buttons exclusive.
@@ -933,7 +933,7 @@ public class SettingsManager extends JDialog {
 		 contentPanel.add(buttonPanel, null);
 		 certDetailsArea.setLineWrap(true);
 		 certDetailsArea.setWrapStyleWord(true);
-		 certDetailsArea.setFont(new java.awt.Font("Arial", 0, 11));
+		 certDetailsArea.setFont(new Font("Arial", Font.PLAIN, 11));
 
 		// applyFont walks only the components present at this point. Controls added after these
 		// calls are not covered, and each tab panel is passed on its own because applyFont does
@@ -970,7 +970,7 @@ public class SettingsManager extends JDialog {
 		pagePanel.add(pageCombo);
 		pageCombo.setModel(defaultComboBoxModel);
 		pageCombo.setBounds(109, 13, 82, 21);
-		pageCombo.setFont(new java.awt.Font("Arial", 0, 11));
+		pageCombo.setFont(new Font("Arial", Font.PLAIN, 11));
 		pageCombo.setToolTipText("Select the Page numbers where the Signature should be affixed.");
 		
 		pageRangeField = new JTextField();
