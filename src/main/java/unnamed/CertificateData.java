@@ -9,9 +9,6 @@ public class CertificateData {
 	private String subject;
 	private String serialNumber;
 
-	public CertificateData() {
-	}
-
 	public CertificateData(String alias, String subject, String serialNumber) {
 		this.alias = alias;
 		this.subject = subject;

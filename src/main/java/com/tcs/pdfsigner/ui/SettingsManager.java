@@ -778,11 +778,11 @@ public class SettingsManager extends JDialog {
 			  messageBrowseButton.setToolTipText("Click to select the message file.");
 				
 
-				DefaultComboBoxModel jcmbDelimiterModel = new DefaultComboBoxModel(
+				DefaultComboBoxModel delimiterModel = new DefaultComboBoxModel(
 						delimiterOptions);
 						  delimiterCombo = new JComboBox();
 						  emailPanel.add(delimiterCombo);
-						  delimiterCombo.setModel(jcmbDelimiterModel);
+						  delimiterCombo.setModel(delimiterModel);
 						  delimiterCombo.setBounds(89, 239, 118, 23);
 						  delimiterCombo.setToolTipText("Delimiter of the mailing list file.");
 
@@ -990,7 +990,6 @@ public class SettingsManager extends JDialog {
         digitsFilter = new DigitsDocumentFilter(3);
         ((AbstractDocument) offsetXField.getDocument()).setDocumentFilter(digitsFilter);
         ((AbstractDocument) offsetYField.getDocument()).setDocumentFilter(digitsFilter);
-        AbstractDocument mailingDoc = (AbstractDocument) mailServerField.getDocument();
         
         //event handling logic
         exitButton.addActionListener(new ExitListener(this));
@@ -1194,7 +1193,6 @@ public class SettingsManager extends JDialog {
 		String parameter = null; 
 		String[] tokenNames = SignerOptions.TOKEN_NAMES;
 		String tokenName = (String)tokenNameCombo.getSelectedItem();
-		String token = tokenName;
 		if(tokenName == null){
 			parameter = "Token Name is not selected.";
 			LogUtil.log(logger, parameter, Level.ERROR, 0);
@@ -1217,7 +1215,7 @@ public class SettingsManager extends JDialog {
 		profile.setTokenName(tokenName);
 		String slot = slotField.getText();
 		
-		if(token.equals("Select Token")) return true;
+		if(tokenName.equals("Select Token")) return true;
 		if(slot == null || slot.trim().length() <= 0){
 			parameter = "Token Slot is not a valid number.";
 			LogUtil.log(logger, parameter, Level.ERROR, 0);
@@ -1368,18 +1366,18 @@ public class SettingsManager extends JDialog {
 		// parseInt cannot fail here, because validateIntOffset has already parsed the same string.
 		profile.setSignatureOffsetX(Integer.parseInt(offsetXStr));
 		
-		String offsetYField1 = offsetYField.getText();
-		if(!validateIntOffset("Signature Offset Y", offsetYField1)) return false;
-		profile.setSignatureOffsetY(Integer.parseInt(offsetYField1));
+		String offsetYStr = offsetYField.getText();
+		if(!validateIntOffset("Signature Offset Y", offsetYStr)) return false;
+		profile.setSignatureOffsetY(Integer.parseInt(offsetYStr));
 		
-		String reasonOffsetStr = reasonField.getText();
-		if(reasonOffsetStr != null)
-			profile.setReason(reasonOffsetStr);
+		String reason = reasonField.getText();
+		if(reason != null)
+			profile.setReason(reason);
 			 //Signer's Place
-		String placeOffsetStr = placeField.getText();
+		String place = placeField.getText();
 		
-		if(placeOffsetStr != null)
-			profile.setPlace(placeOffsetStr);
+		if(place != null)
+			profile.setPlace(place);
 					
 		if(!validateImage()) return false;		
 
@@ -1693,7 +1691,7 @@ public class SettingsManager extends JDialog {
 
 				if (certDetailsArea.getText().length() < 0
 						&& (this.tokenMode != 0 && this.tokenMode != 1)) {
-					JOptionPane.showMessageDialog(SettingsManager.this,
+					JOptionPane.showMessageDialog(this,
 							"Could not save Settings. Please select any keystore details",
 									"Error", JOptionPane.ERROR_MESSAGE);
 					return;
@@ -1702,17 +1700,17 @@ public class SettingsManager extends JDialog {
 				if (saveProfileCheck.isSelected()) {
 					if (validateAll()) {
 
-						final ProfileCreator profcreator = new ProfileCreator(SettingsManager.this,this.getTitle(), true, SettingsManager.this, profile);
+						final ProfileCreator profcreator = new ProfileCreator(this,this.getTitle(), true, this, profile);
 						profcreator.setVisible(true);
 						if (!getSaved()) {
 							if (profile.saveSettings()) 
 							{
-								JOptionPane.showMessageDialog(SettingsManager.this, "Successfully Saved Settings",
+								JOptionPane.showMessageDialog(this, "Successfully Saved Settings",
 										"Success",JOptionPane.INFORMATION_MESSAGE);
 								} 
 							else
 							{
-								JOptionPane.showMessageDialog(SettingsManager.this, "Could not save Settings. Check logs for details", "Error",
+								JOptionPane.showMessageDialog(this, "Could not save Settings. Check logs for details", "Error",
 										JOptionPane.ERROR_MESSAGE);
 							}
 						}
@@ -1722,11 +1720,11 @@ public class SettingsManager extends JDialog {
 					if (validateAll()) {
 						if (profile.saveSettings()) 
 						{
-							JOptionPane.showMessageDialog(SettingsManager.this, "Successfully Saved Settings", "Success",
+							JOptionPane.showMessageDialog(this, "Successfully Saved Settings", "Success",
 									JOptionPane.INFORMATION_MESSAGE);
 						} else 
 						{
-							JOptionPane.showMessageDialog(SettingsManager.this, "Could not save Settings. Check logs for details",
+							JOptionPane.showMessageDialog(this, "Could not save Settings. Check logs for details",
 									"Error", JOptionPane.ERROR_MESSAGE);
 						}
 					}
@@ -1787,7 +1785,6 @@ public class SettingsManager extends JDialog {
     			 TokenLoginDialog tlogin = null;
     			 boolean cancelled = false;
     			 int errorCount = 0;
-    			 CertificateData certData = new CertificateData();
     			 boolean loaded;
     			 // ask for the PFX file and password until it loads, the user cancels or three attempts fail
     			 do{
@@ -1817,7 +1814,7 @@ public class SettingsManager extends JDialog {
     			 if(cancelled) return false;
     			 
 
-    			 certData = cr.getCertificateData();
+    			 CertificateData certData = cr.getCertificateData();
     			 String subject = certData.getSubject();
     			 String serialNo = certData.getSerialNumber();
     			 profile.setCertificateAlias(certData.getAlias());
@@ -1853,14 +1850,13 @@ public class SettingsManager extends JDialog {
     		String password = null;
     		if(!validateToken()) return false;
     		if(!writePkcs11Config()) return false;
-    		CertificateData certData = new CertificateData();
     		boolean cancelled = !cr.loadKeyStore(true, password);
     		// The config file in the working directory is deleted whether or not loading
     		// succeeded.
     		new File("pkcs11.cfg").delete();
     		if(cancelled) return false;
 
-    		certData = cr.getCertificateData();
+    		CertificateData certData = cr.getCertificateData();
     		String subject = certData.getSubject();
     		String serialNo = certData.getSerialNumber();
     		profile.setCertificateAlias(certData.getAlias());
@@ -1912,8 +1908,7 @@ public class SettingsManager extends JDialog {
     	 * and bottom centre positions lock X.
     	 */
     	void onSignaturePositionChanged(ActionEvent e){
-    		Object param = e.getSource();
-    		if(!param.equals(signaturePositionCombo)) return;
+    		if(!e.getSource().equals(signaturePositionCombo)) return;
     		String signaturePosition = (String)signaturePositionCombo.getSelectedItem();
     		offsetXField.setText("0");
     		offsetYField.setText("0");
@@ -1953,8 +1948,6 @@ public class SettingsManager extends JDialog {
     			}
     			tokenLibraryField.setText("");
     			slotField.setText("");
-    			String fileName = systemRoot + "\\System32\\DKCK201.dll";
-    			fileName = "";
     			String tokenName = (String) tokenNameCombo.getSelectedItem();
     			// "Select Token" leaves only PFX selection enabled.
     			if(tokenName.equals("Select Token")){
