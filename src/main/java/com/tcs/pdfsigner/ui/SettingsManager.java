@@ -1128,14 +1128,14 @@ public class SettingsManager extends JDialog {
 	 */
 	private boolean validateDirectories() {
 		
-		String parameter = null; 
+		String message = null; 
 
 		String inputDir = inputDirField.getText();
 		if(!validateNotEmpty("Input Directory", inputDir)) return false;
 		File f = new File(inputDir);
 		if(!f.exists()){
-			parameter = "Input Directory '" + inputDir + "' does not exists.";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
+			message = "Input Directory '" + inputDir + "' does not exists.";
+			LogUtil.log(logger, message, Level.ERROR, 1);
 			return false;
 		}
 		if(!f.canRead()){
@@ -1148,8 +1148,8 @@ public class SettingsManager extends JDialog {
 		if(!validateNotEmpty("Output Directory", outputDir)) return false;
 		f = new File(outputDir);
 		if(!f.exists()){
-			parameter = "Output Directory '" + outputDir + "' does not exists.";
-			LogUtil.log(logger, parameter, Level.ERROR, 2);
+			message = "Output Directory '" + outputDir + "' does not exists.";
+			LogUtil.log(logger, message, Level.ERROR, 2);
 			return false;
 		}
 		if(!f.canWrite()){
@@ -1166,19 +1166,19 @@ public class SettingsManager extends JDialog {
 	 * must hold a key store path.
 	 */
 	private boolean validateCertificate(){
-		String parameter = null; 
+		String message = null; 
 		String certDetails = certDetailsArea.getText();
 		if(certDetails == null || certDetails.trim().length() <= 0){
-			parameter = "Set The Signer Certificate either through Token or PFX File";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Set The Signer Certificate either through Token or PFX File";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		String certPath = profile.getKeyStorePath();
 		if(!"PKCS11".equals(profile.getKeyStoreType()) && (certPath == null || certPath.trim().length() <= 0)){
-			parameter = "Signer Certificate is not selected.";
-			LogUtil.log(logger, parameter, Level.ERROR, 2);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Signer Certificate is not selected.";
+			LogUtil.log(logger, message, Level.ERROR, 2);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		return true;
@@ -1190,13 +1190,13 @@ public class SettingsManager extends JDialog {
 	 * non-blank and the library file must exist on disk.
 	 */
 	private boolean validateToken() {
-		String parameter = null; 
+		String message = null; 
 		String[] tokenNames = SignerOptions.TOKEN_NAMES;
 		String tokenName = (String)tokenNameCombo.getSelectedItem();
 		if(tokenName == null){
-			parameter = "Token Name is not selected.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Token Name is not selected.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		boolean isValid = false;
@@ -1207,9 +1207,9 @@ public class SettingsManager extends JDialog {
 			}
 		}
 		if (!isValid) {
-			parameter = "Token Name is not valid.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Token Name is not valid.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		profile.setTokenName(tokenName);
@@ -1217,24 +1217,24 @@ public class SettingsManager extends JDialog {
 		
 		if(tokenName.equals("Select Token")) return true;
 		if(slot == null || slot.trim().length() <= 0){
-			parameter = "Token Slot is not a valid number.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Token Slot is not a valid number.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		profile.setTokenSlot(slot);
 		String tokenLibrary = tokenLibraryField.getText();
 		if(tokenLibrary == null || tokenLibrary.trim().length() <= 0){
-			parameter = "Token library is not selected.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Token library is not selected.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		File f = new File(tokenLibrary);
 		if(!f.exists()){
-			parameter = "Token library is not a valid file.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = "Token library is not a valid file.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		profile.setTokenLibrary(tokenLibrary);
@@ -1249,7 +1249,7 @@ public class SettingsManager extends JDialog {
 	 */
 	private boolean validatePageNumbers(){
 		boolean retVal = false;
-		String parameter = null;
+		String message = null;
 		
 		
 		String selectedPage = (String) pageCombo.getSelectedItem();
@@ -1258,7 +1258,7 @@ public class SettingsManager extends JDialog {
 			profile.setPageOption("Others");
 			int i = 0;
 			try{
-			  parameter = "Only comma-separated page numbers are acceptable.";
+			  message = "Only comma-separated page numbers are acceptable.";
 			  String pageNumbers = pageRangeField.getText();
 			  String[] splitArray = null;
 			  if(pageNumbers !=null && pageNumbers.trim().length() > 0){
@@ -1273,12 +1273,12 @@ public class SettingsManager extends JDialog {
 						  try{
 							  i = Integer.parseInt(page.trim());
 							  if(pages.contains(i)){
-								  parameter = "Same Page number ("+i+") cannot be specified mulitple times.";
+								  message = "Same Page number ("+i+") cannot be specified mulitple times.";
 								  retVal =  false;
 								  break;
 							  }
 							  if(i <= 0){
-								  parameter = "Invalid Page number ("+i+") is specified.";
+								  message = "Invalid Page number ("+i+") is specified.";
 								  retVal =  false;
 								  break;
 							  } else {
@@ -1294,11 +1294,11 @@ public class SettingsManager extends JDialog {
 					  // branch below resets it to null.
 					  profile.setPageNumbers(pageNumbers);
 				  } else {
-					  parameter = "Please specify the page number.";
+					  message = "Please specify the page number.";
 					  retVal = false;
 				  }
 			  } else {
-				  parameter = "Please specify the page number.";
+				  message = "Please specify the page number.";
 				  retVal = false;
 			  }
 			} catch(Exception e){
@@ -1308,7 +1308,7 @@ public class SettingsManager extends JDialog {
 			if(!retVal){
 				profile.setPageNumbers(null);
 				pageRangeField.requestFocus();
-				LogUtil.log(logger, parameter, Level.ERROR, 2);
+				LogUtil.log(logger, message, Level.ERROR, 2);
 				return false;
 			}	
 			} else if (selectedPage.equalsIgnoreCase("All Pages")) {
@@ -1329,7 +1329,7 @@ public class SettingsManager extends JDialog {
 	 * place are stored as typed, including empty text.
 	 */
 	private boolean validateSignature() {
-		String parameter = null;
+		String message = null;
 		
 		//Validate Page Numbers
 		if(!validatePageNumbers()) return false;
@@ -1339,9 +1339,9 @@ public class SettingsManager extends JDialog {
 		String signaturePosition = (String) signaturePositionCombo
 				.getSelectedItem();
 		if (signaturePosition == null || signaturePosition.trim().length() <= 0) {
-			parameter = "Signature position is not selected.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Signature position is not selected.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1352,9 +1352,9 @@ public class SettingsManager extends JDialog {
 			}
 		}
 		if (!isValid) {
-			parameter = "Signature position is not valid.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Signature position is not valid.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1427,27 +1427,27 @@ public class SettingsManager extends JDialog {
 	 * number. Negative values are rejected.
 	 */
 	private boolean validateIntOffset(String field, String offset){
-		String parameter = null; 
+		String message = null; 
 		int		offsetInt = 0;
 		
 		if(offset == null || offset.trim().length() <= 0){
-			parameter = field + " is not specified.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = field + " is not specified.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		try{
 			offsetInt = Integer.parseInt(offset);
 			if(offsetInt < 0){
-				parameter = field + " cannot be a negative number.";
-				LogUtil.log(logger, parameter, Level.ERROR, 0);
-				JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+				message = field + " cannot be a negative number.";
+				LogUtil.log(logger, message, Level.ERROR, 0);
+				JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
 		} catch(NumberFormatException nfe){
-			parameter = field + " should be a number.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, "Error", JOptionPane.ERROR_MESSAGE);
+			message = field + " should be a number.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, "Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 		return true;
@@ -1455,12 +1455,12 @@ public class SettingsManager extends JDialog {
 	
 	
 	private boolean validateNotEmpty(String field, String input){
-		String parameter = null; 
+		String message = null; 
 
 		if(input == null || input.trim().length() <= 0){
-			parameter = field + " is not specified.";
-			LogUtil.log(logger, parameter, Level.ERROR, 0);
-			JOptionPane.showMessageDialog(this, parameter, 
+			message = field + " is not specified.";
+			LogUtil.log(logger, message, Level.ERROR, 0);
+			JOptionPane.showMessageDialog(this, message, 
 					"Error", JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1527,7 +1527,7 @@ public class SettingsManager extends JDialog {
 	}
 	
 	private boolean validateEmail(){
-		String parameter = null;
+		String message = null;
 		
 		boolean sendMail = sendEmailCheck.isSelected();
 		
@@ -1536,16 +1536,16 @@ public class SettingsManager extends JDialog {
 		
 		if(server!=null && server.trim().length() > 0){
 			if (!isValidIp(server)) {
-				parameter = ErrorMessages.INVALID_MAIL_SERVER;
-				LogUtil.log(logger, parameter, Level.ERROR, 1);
-				JOptionPane.showMessageDialog(this, parameter, "Error",
+				message = ErrorMessages.INVALID_MAIL_SERVER;
+				LogUtil.log(logger, message, Level.ERROR, 1);
+				JOptionPane.showMessageDialog(this, message, "Error",
 						JOptionPane.ERROR_MESSAGE);
 				return false;
 				}
 			} else {
-			parameter = ErrorMessages.MAIL_SERVER_NOT_SPECIFIED;
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = ErrorMessages.MAIL_SERVER_NOT_SPECIFIED;
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 			}
@@ -1554,9 +1554,9 @@ public class SettingsManager extends JDialog {
 	
 		String port = portField.getText();
 		if (port == null || port.trim().length() <= 0) {
-			parameter = ErrorMessages.MAIL_PORT_NOT_SPECIFIED;
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = ErrorMessages.MAIL_PORT_NOT_SPECIFIED;
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1564,16 +1564,16 @@ public class SettingsManager extends JDialog {
 
 		String from = fromField.getText();
 		if (from == null || from.trim().length() <= 0) {
-			parameter = "Email From Address is not specified";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Email From Address is not specified";
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 	
 		} else if (!isValidEmail(from)) {
-			parameter = "Email From Address is invalid.";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Email From Address is invalid.";
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 	
@@ -1583,9 +1583,9 @@ public class SettingsManager extends JDialog {
 		String subject = subjectField.getText();
 	
 		if (subject == null || subject.trim().length() <= 0) {
-			parameter = "Email Subject is not specified";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Email Subject is not specified";
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1593,18 +1593,18 @@ public class SettingsManager extends JDialog {
 		
 		String messageFilePath = messageField.getText();
 		if (messageFilePath == null || messageFilePath.trim().length() <= 0) {
-			parameter = "Email Message is not specified";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Email Message is not specified";
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 
 		if (!new File(messageFilePath).exists()) {
-			parameter = "Please check the Email Message file path - '"
+			message = "Please check the Email Message file path - '"
 					+ messageFilePath + "'";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1613,18 +1613,18 @@ public class SettingsManager extends JDialog {
 		String mailingListFilePath = mailingListField.getText();
 		if (mailingListFilePath == null
 				|| mailingListFilePath.trim().length() <= 0) {
-			parameter = "Mailing List is not specified";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Mailing List is not specified";
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
 
 		if (!new File(mailingListFilePath).exists()) {
-			parameter = "Please check the Mailing List file path - '"
+			message = "Please check the Mailing List file path - '"
 					+ mailingListFilePath + "'";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}	
@@ -1632,9 +1632,9 @@ public class SettingsManager extends JDialog {
 		
 		String type = (String) delimiterCombo.getSelectedItem();
 		if (type == null || type.trim().length() <= 0) {
-			parameter = "Mailing List Type is not specified";
-			LogUtil.log(logger, parameter, Level.ERROR, 1);
-			JOptionPane.showMessageDialog(this, parameter, "Error",
+			message = "Mailing List Type is not specified";
+			LogUtil.log(logger, message, Level.ERROR, 1);
+			JOptionPane.showMessageDialog(this, message, "Error",
 					JOptionPane.ERROR_MESSAGE);
 			return false;
 		}
@@ -1645,9 +1645,9 @@ public class SettingsManager extends JDialog {
 		if (sheetNameField.isEnabled()) {
 			String sheetName = sheetNameField.getText();
 			if (sheetName == null || sheetName.trim().length() <= 0) {
-				parameter = "Excel Worksheet Name is not specified";
-				LogUtil.log(logger, parameter, Level.ERROR, 1);
-				JOptionPane.showMessageDialog(this, parameter,
+				message = "Excel Worksheet Name is not specified";
+				LogUtil.log(logger, message, Level.ERROR, 1);
+				JOptionPane.showMessageDialog(this, message,
 						"Error", JOptionPane.ERROR_MESSAGE);
 				return false;
 			}
@@ -2220,12 +2220,12 @@ public class SettingsManager extends JDialog {
     	 * Only warns when focus leaves the field; validateEmail repeats the check at save.
     	 */
     	public void onServerFocusLost(FocusEvent event) {
-			String parameter = null;
+			String message = null;
 			String server = mailServerField.getText();
 			if (server != null && server.length() > 0 && !isValidIp(server)) {
-				parameter = ErrorMessages.INVALID_MAIL_SERVER;
-				LogUtil.log(logger, parameter, Level.ERROR, 1);
-				JOptionPane.showMessageDialog(this, parameter, "Error",
+				message = ErrorMessages.INVALID_MAIL_SERVER;
+				LogUtil.log(logger, message, Level.ERROR, 1);
+				JOptionPane.showMessageDialog(this, message, "Error",
 						JOptionPane.ERROR_MESSAGE);
 				return;
 			}
